@@ -67,6 +67,7 @@ public class LoginActivity extends MyActivity {
 					JSONObject user = response.optJSONObject("user");
 					Utils.saveToken(myContext, response.optString("user_token"));
 					Utils.saveUser(myContext, user);
+					Utils.saveMobile(myContext, user.optString("mobile"));
 
 					Intent mainIntent = new Intent(myContext, MainActivity.class);
 					mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -123,6 +123,8 @@ public class MainActivity extends MyActivity {
 			((MapFragment) adapter.getItem(0)).getLocationData();
 		getSettings();
 		sendSavedForms();
+		handler = new Handler();
+		handler.postDelayed(fetchLocation, delay);
 	}
 
 	@Override
@@ -139,6 +141,7 @@ public class MainActivity extends MyActivity {
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(fetchLocation);
 		super.onDestroy();
 	}
 

@@ -29,7 +29,7 @@ public class ProfileActivity extends MyActivity {
         firstNameEditText = (MaterialEditText) findViewById(R.id.profile_firstname);
         lastNameEditText = (MaterialEditText) findViewById(R.id.profile_lastname);
         emailEditText = (MaterialEditText) findViewById(R.id.profile_email);
-
+        getProfile();
     }
 
     @Override

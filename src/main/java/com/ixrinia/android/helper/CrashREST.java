@@ -55,6 +55,6 @@ public class CrashREST {
     }
 
     private static String getAbsoluteUrl(String relativeUrl) {
-        return BASE_URL + relativeUrl;
+        return System.getProperty("crash.url", BASE_URL) + relativeUrl;
     }
 }

@@ -48,7 +48,7 @@ public class RESTClient {
     }
 
     private static String getAbsoluteUrl(String relativeUrl) {
-        return BASE_URL + API_URL + relativeUrl;
+        return System.getProperty("portal.url", BASE_URL) + API_URL + relativeUrl;
     }
 
     /**
@@ -56,6 +56,6 @@ public class RESTClient {
      * "files/" plus "a.jpg" gives base + "files/a.jpg".
      */
     public static String getUploadUrl(Context context, String relativeUrl) {
-        return BASE_URL + Utils.loadUploadFolder(context) + relativeUrl;
+        return System.getProperty("portal.url", BASE_URL) + Utils.loadUploadFolder(context) + relativeUrl;
     }
 }

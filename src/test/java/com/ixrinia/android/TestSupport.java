@@ -1,0 +1,62 @@
+package com.ixrinia.android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixrinia.android.helper.Utils;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import stubs.PortalServer;
+
+/**
+ * Starts the portal stand-in with fresh data and waits on the main looper for its answers.
+ */
+class TestSupport {
+    static void startPortal() throws Exception {
+        PortalServer.start();
+    }
+
+    /**
+     * Runs the main looper until the condition holds; loopj answers on its own threads and then
+     * posts to the main looper.
+     */
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    static void logIn(Context context) throws Exception {
+        Utils.saveToken(context, "tok-asha");
+        Utils.saveUser(context, new JSONObject("{\"name\":\"Asha Rao\",\"email\":\"asha@mail.example\"}"));
+        Utils.saveMobile(context, "9800000001");
+    }
+
+    static String dialogText() {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        return dialog == null || dialog.getContentView() == null ? null : dialog.getContentView().getText().toString();
+    }
+
+    static boolean showsText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+}
