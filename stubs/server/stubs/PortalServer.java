@@ -65,6 +65,13 @@ public class PortalServer {
         crashReports.clear();
     }
 
+    /**
+     * The live data, for a run that wants to change what the portal holds.
+     */
+    public static synchronized JSONObject data() {
+        return data;
+    }
+
     public static synchronized List<Map<String, String>> crashReports() {
         return new ArrayList<>(crashReports);
     }

@@ -48,9 +48,9 @@ public class LoginTest {
         activity.usernameEditText.setText("asha");
         activity.passwordEditText.setText("wrong");
         activity.onLogin(null);
-        TestSupport.await(() -> "Invalid username/password".equals(TestSupport.dialogText()));
+        TestSupport.await(() -> TestSupport.dialog("Invalid username/password") != null);
 
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestSupport.dialog("Invalid username/password").getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", activity.passwordEditText.getText().toString());
         assertNull(Utils.loadToken(activity));

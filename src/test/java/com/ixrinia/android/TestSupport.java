@@ -3,6 +3,7 @@ package com.ixrinia.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -47,9 +48,15 @@ class TestSupport {
         Utils.saveMobile(context, "9800000001");
     }
 
-    static String dialogText() {
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        return dialog == null || dialog.getContentView() == null ? null : dialog.getContentView().getText().toString();
+    /**
+     * The message dialog with that text that is showing, or null.
+     */
+    static MaterialDialog dialog(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && dialog instanceof MaterialDialog && ((MaterialDialog) dialog).getContentView() != null
+                    && text.equals(((MaterialDialog) dialog).getContentView().getText().toString()))
+                return (MaterialDialog) dialog;
+        return null;
     }
 
     static boolean showsText(View view, String text) {
