@@ -23,8 +23,8 @@ import stubs.PortalServer;
 /**
  * Starts the portal stand-in with fresh data and waits on the main looper for its answers.
  */
-class TestSupport {
-    static void startPortal() throws Exception {
+public class TestSupport {
+    public static void startPortal() throws Exception {
         PortalServer.start();
     }
 
@@ -32,7 +32,7 @@ class TestSupport {
      * Runs the main looper until the condition holds; loopj answers on its own threads and then
      * posts to the main looper.
      */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -42,7 +42,7 @@ class TestSupport {
         fail("timed out");
     }
 
-    static void logIn(Context context) throws Exception {
+    public static void logIn(Context context) throws Exception {
         Utils.saveToken(context, "tok-asha");
         Utils.saveUser(context, new JSONObject("{\"name\":\"Asha Rao\",\"email\":\"asha@mail.example\"}"));
         Utils.saveMobile(context, "9800000001");
@@ -51,7 +51,7 @@ class TestSupport {
     /**
      * The message dialog with that text that is showing, or null.
      */
-    static MaterialDialog dialog(String text) {
+    public static MaterialDialog dialog(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs())
             if (dialog.isShowing() && dialog instanceof MaterialDialog && ((MaterialDialog) dialog).getContentView() != null
                     && text.equals(((MaterialDialog) dialog).getContentView().getText().toString()))
@@ -59,7 +59,7 @@ class TestSupport {
         return null;
     }
 
-    static boolean showsText(View view, String text) {
+    public static boolean showsText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
