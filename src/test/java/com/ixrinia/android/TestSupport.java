@@ -11,11 +11,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.ixrinia.android.helper.Utils;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubs.PortalServer;
@@ -29,8 +32,8 @@ public class TestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds; loopj answers on its own threads and then
-     * posts to the main looper.
+     * Runs the main looper until the condition holds; loopj and Picasso answer on their own threads
+     * and then post to the main looper. The clock moves on as the real one does.
      */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
@@ -38,8 +41,19 @@ public class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         fail("timed out");
+    }
+
+    /**
+     * The map that the fragment hands over.
+     */
+    public static GoogleMap map(SupportMapFragment fragment) throws Exception {
+        GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(googleMap -> map[0] = googleMap);
+        await(() -> map[0] != null);
+        return map[0];
     }
 
     public static void logIn(Context context) throws Exception {
