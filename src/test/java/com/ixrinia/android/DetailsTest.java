@@ -10,6 +10,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -129,7 +130,7 @@ public class DetailsTest {
     @Test
     public void badCoordinatesShowNoMap() throws Exception {
         DetailsActivity activity = open("physicalProgress", new JSONObject("{\"comment\":\"x\",\"latitude\":\"abc\",\"longitude\":\"77.5\"}"));
-        TestSupport.await(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.details_utility_layout).getVisibility());
     }
 

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixrinia.android.helper.Utils;
 
 import org.junit.Before;

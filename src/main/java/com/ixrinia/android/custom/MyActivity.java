@@ -174,8 +174,12 @@ public abstract class MyActivity extends AppCompatActivity {
         if (grantResults.length > 0) onPermissionsGranted(requestCode);
     }
 
+    private NetworkInfo getNetworkInfo() {
+        return ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+    }
+
     public boolean isNetworkSpeedNone() {
-        NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        NetworkInfo info = getNetworkInfo();
         return info == null || !info.isConnected();
     }
 
@@ -184,7 +188,7 @@ public abstract class MyActivity extends AppCompatActivity {
      */
     public boolean isNetworkSpeedSlow() {
         if (isNetworkSpeedNone()) return true;
-        NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        NetworkInfo info = getNetworkInfo();
         if (info.getType() != ConnectivityManager.TYPE_MOBILE) return false;
         switch (info.getSubtype()) {
             case TelephonyManager.NETWORK_TYPE_GPRS:

@@ -27,7 +27,7 @@ public class Marker {
         view.setTextColor(Color.BLACK);
         view.setPadding(8, 4, 8, 4);
         setIcon(BitmapDescriptorFactory.defaultMarker(0));
-        frame.addView(view);
+        frame.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
     }
 
     public TextView getView() {
