@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 import java.util.Map;
 
 import stubs.PortalServer;
@@ -34,12 +33,6 @@ public class ErrorTest {
         TestSupport.startPortal();
     }
 
-    private static String closedUrl() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
-        }
-    }
-
     private static ErrorActivity open(String type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ErrorActivity.class)
                 .putExtra("type", type).putExtra("error", "boom").putExtra("endpoint", "settings");
@@ -48,7 +41,7 @@ public class ErrorTest {
 
     @Test
     public void serverDownOpensTheInternetError() throws Exception {
-        System.setProperty("portal.url", closedUrl());
+        System.setProperty("portal.url", TestSupport.closedUrl());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.usernameEditText.setText("asha");
         login.passwordEditText.setText("secret1");
@@ -84,7 +77,7 @@ public class ErrorTest {
 
     @Test
     public void unsentCrashReportIsQueued() throws Exception {
-        System.setProperty("crash.url", closedUrl());
+        System.setProperty("crash.url", TestSupport.closedUrl());
         ErrorActivity activity = open("exception");
         TestSupport.await(() -> Utils.loadRequestParams(activity).size() == 1);
         assertEquals("listInfo/v2/all", Utils.loadRequestParams(activity).get(0).getEndpoint());

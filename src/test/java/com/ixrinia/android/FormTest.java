@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import stubs.PortalServer;
@@ -50,11 +47,7 @@ public class FormTest {
         TestSupport.startPortal();
         TestSupport.logIn(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(12.5);
-        location.setLongitude(77.25);
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        TestSupport.setLastLocation(12.5, 77.25);
 
         // A device on Wi-Fi: Robolectric's default network reads as a 2G (EDGE) one.
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -90,12 +83,6 @@ public class FormTest {
 
     private JSONArray progress() throws Exception {
         return PortalServer.data().getJSONArray("projects").getJSONObject(0).getJSONArray("project_progress");
-    }
-
-    private static String closedUrl() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
-        }
     }
 
     @Test
@@ -153,7 +140,7 @@ public class FormTest {
 
     @Test
     public void failedPostIsQueuedAndAFailedResendKeepsIt() throws Exception {
-        System.setProperty("portal.url", closedUrl());
+        System.setProperty("portal.url", TestSupport.closedUrl());
         fill();
         activity.onSubmit(null);
         TestSupport.await(() -> TestSupport.dialog("Scheme was saved successfully. Thank you.") != null);

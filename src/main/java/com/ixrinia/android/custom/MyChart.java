@@ -1,6 +1,7 @@
 package com.ixrinia.android.custom;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
@@ -11,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fills the BarChart at a view id with one labelled bar per MyChartData.
+ * Fills the BarChart at a view id with one labelled bar per MyChartData, and shows it.
  */
 public class MyChart {
     private final BarChart chart;
@@ -34,6 +35,7 @@ public class MyChart {
             entries.add(new BarEntry(i, data.get(i).getNumber(), data.get(i).getLabel()));
         chart.setContentDescription(xHeading);
         chart.setData(new BarData(new BarDataSet(entries, yHeading)));
+        chart.setVisibility(View.VISIBLE);
         chart.invalidate();
     }
 }

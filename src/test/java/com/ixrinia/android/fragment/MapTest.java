@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.SeekBar;
 
@@ -44,15 +41,6 @@ public class MapTest {
         TestSupport.logIn(RuntimeEnvironment.getApplication());
     }
 
-    private void setLocation(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-    }
-
     private void open(boolean permission) throws Exception {
         if (permission) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -68,7 +56,7 @@ public class MapTest {
 
     @Test
     public void nearbyProjectsShowAsMarkersAndOpen() throws Exception {
-        setLocation(12.9716, 77.5946);
+        TestSupport.setLastLocation(12.9716, 77.5946);
         open(true);
         TestSupport.await(() -> map.markers.size() == 1);
         assertEquals("RR-101", markerCodes());
@@ -89,7 +77,7 @@ public class MapTest {
 
     @Test
     public void sliderSavesTheDistanceAndFetchesAgain() throws Exception {
-        setLocation(12.9716, 77.5946);
+        TestSupport.setLastLocation(12.9716, 77.5946);
         open(true);
         TestSupport.await(() -> map.markers.size() == 1);
 
@@ -104,7 +92,7 @@ public class MapTest {
     @Test
     public void statusFilterKeepsTheChosenStatuses() throws Exception {
         Utils.saveDistance(RuntimeEnvironment.getApplication(), 2);
-        setLocation(12.9716, 77.5946);
+        TestSupport.setLastLocation(12.9716, 77.5946);
         open(true);
         TestSupport.await(() -> map.markers.size() == 2);
         assertEquals("uploads/", Utils.loadUploadFolder(activity));
@@ -119,18 +107,18 @@ public class MapTest {
 
     @Test
     public void refreshesEveryFiveSecondsOnTheNearbyTab() throws Exception {
-        setLocation(12.9716, 77.5946);
+        TestSupport.setLastLocation(12.9716, 77.5946);
         open(true);
         TestSupport.await(() -> map.markers.size() == 1);
 
-        setLocation(12.9850, 77.5946);
+        TestSupport.setLastLocation(12.9850, 77.5946);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         TestSupport.await(() -> "SB-102".equals(markerCodes()));
     }
 
     @Test
     public void noProjectsNearbySaysSo() throws Exception {
-        setLocation(10.0, 70.0);
+        TestSupport.setLastLocation(10.0, 70.0);
         open(true);
         TestSupport.await(() -> TestSupport.showsText(activity.getWindow().getDecorView(), "No Projects Nearby"));
         assertEquals(0, map.markers.size());
@@ -138,7 +126,7 @@ public class MapTest {
 
     @Test
     public void withoutPermissionNothingIsFetched() throws Exception {
-        setLocation(12.9716, 77.5946);
+        TestSupport.setLastLocation(12.9716, 77.5946);
         open(false);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(map.mLastKnownLocation);

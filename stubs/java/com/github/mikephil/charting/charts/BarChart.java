@@ -1,6 +1,7 @@
 /*
  * Stand-in for the bar chart library's BarChart, which no registry here serves: plain bars, as
- * high as their values against the largest, each with its label under it.
+ * high as their values against the largest, each with its label under it, and the data set's
+ * label at the top.
  */
 package com.github.mikephil.charting.charts;
 
@@ -22,7 +23,7 @@ public class BarChart extends View {
         super(context, attrs);
         barPaint.setColor(Color.rgb(0x43, 0x5f, 0x9c));
         textPaint.setColor(Color.BLACK);
-        textPaint.setTextSize(28);
+        textPaint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
@@ -37,11 +38,13 @@ public class BarChart extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         if (data == null || data.getEntries().isEmpty()) return;
+        canvas.drawText(data.getLabel(), getWidth() / 2f, textPaint.getTextSize(), textPaint);
         float max = 0;
         for (BarEntry entry : data.getEntries()) max = Math.max(max, entry.getY());
         float slot = getWidth() / (float) data.getEntries().size(), bottom = getHeight() - textPaint.getTextSize() * 2;
+        float height = bottom - textPaint.getTextSize() * 2;
         for (BarEntry entry : data.getEntries()) {
-            float left = entry.getX() * slot, top = max > 0 ? bottom - bottom * entry.getY() / max : bottom;
+            float left = entry.getX() * slot, top = max > 0 ? bottom - height * entry.getY() / max : bottom;
             canvas.drawRect(left + slot / 4, top, left + slot * 3 / 4, bottom, barPaint);
             canvas.drawText(String.valueOf(entry.getData()), left + slot / 2, getHeight() - textPaint.getTextSize() / 2, textPaint);
         }

@@ -57,10 +57,6 @@ public class GoogleMap {
         moveCamera(update);
     }
 
-    public LatLng getCameraTarget() {
-        return target;
-    }
-
     public float getCameraZoom() {
         return zoom;
     }
