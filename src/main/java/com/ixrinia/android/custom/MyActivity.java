@@ -15,7 +15,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
-import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -113,24 +112,17 @@ public abstract class MyActivity extends AppCompatActivity {
      * Marks an empty (or blank) field with an error and gives it the focus.
      */
     public boolean validateEmpty(EditText editText) {
-        if (editText.getText().toString().trim().isEmpty()) {
-            editText.setError("This field is required");
-            requestFocus(editText);
-            return false;
-        }
-        editText.setError(null);
-        return true;
+        return validate(editText, !editText.getText().toString().trim().isEmpty(), "This field is required");
     }
 
     public boolean validateEmail(EditText editText) {
-        String email = editText.getText().toString().trim();
-        if (TextUtils.isEmpty(email) || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            editText.setError("Enter a valid email address");
-            requestFocus(editText);
-            return false;
-        }
-        editText.setError(null);
-        return true;
+        return validate(editText, Patterns.EMAIL_ADDRESS.matcher(editText.getText().toString().trim()).matches(), "Enter a valid email address");
+    }
+
+    private boolean validate(EditText editText, boolean valid, String error) {
+        editText.setError(valid ? null : error);
+        if (!valid) requestFocus(editText);
+        return valid;
     }
 
     public void requestFocus(View view) {
