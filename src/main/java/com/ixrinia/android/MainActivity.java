@@ -280,8 +280,8 @@ public class MainActivity extends MyActivity {
 	}
 
 	/**
-	 * Shows "undefined" when no user is stored. This runs on every resume so that profile changes
-	 * show up after returning.
+	 * Shows "undefined" when no user is stored; a display name saved by ProfileActivity wins over
+	 * the stored user's. This runs on every resume so that profile changes show up after returning.
 	 */
 	private void updateUserUi() {
 		String userName = "undefined";
@@ -292,6 +292,8 @@ public class MainActivity extends MyActivity {
 			userName = userObj.optString("name");
 			userEmail = userObj.optString("email");
 		}
+		if (Utils.loadName(myContext) != null)
+			userName = Utils.loadName(myContext);
 
 		if (headerView != null) {
 			((TextView) headerView.findViewById(R.id.drawer_header_name)).setText(userName);

@@ -91,7 +91,7 @@ public class MasterActivity extends MyActivity {
 					String subtitle = jsonObj.optString("project_code");
 					Generic generic = new Generic(title, subtitle, "", "");
 					generic.setObject(jsonObj);
-					generic.setIcon1("faw-money");
+					generic.setIcon1("faw-money-bill");
 					genericList.add(generic);
 				}
 

@@ -250,19 +250,21 @@ public class SearchActivity extends MyActivity {
     }
 
     /**
-     * Leaves exactly one placeholder entry with an empty id and selects it, so the selection is
-     * not left pointing at a row from an earlier scheme.
+     * Leaves exactly one placeholder entry with an empty id, selects it and shows it as the
+     * spinner's only row, so neither is left pointing at a row from an earlier scheme.
      */
     private void resetDistrictList() {
         districtList.clear();
         districtList.add(new SearchParam("", "Select AC/PC/District"));
         selectedDistrictFilter = districtList.get(0);
+        districtSpinner.setItems(districtList.get(0).getName());
     }
 
     private void resetDepartmentList() {
         departmentList.clear();
         departmentList.add(new SearchParam("", "Select Executive Agency"));
         selectedDepartmentFilter = departmentList.get(0);
+        departmentSpinner.setItems(departmentList.get(0).getName());
     }
 
     /**

@@ -2,6 +2,7 @@ package com.ixrinia.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +79,7 @@ public class MasterTest {
 
         MasterActivity transactions = open("transaction", PortalServer.data().getJSONArray("transactions").toString());
         assertEquals("Utilisation certificate", text(row(transactions, 1), R.id.generic_title));
-        assertTrue(((ImageView) row(transactions, 0).findViewById(R.id.generic_icon)).getDrawable() instanceof IconicsDrawable);
+        assertNotNull(((IconicsDrawable) ((ImageView) row(transactions, 0).findViewById(R.id.generic_icon)).getDrawable()).getIcon());
     }
 
     @Test

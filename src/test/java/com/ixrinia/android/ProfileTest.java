@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.ixrinia.android.helper.Utils;
 
@@ -39,6 +40,8 @@ public class ProfileTest {
         activity.onUpdate(null);
         TestSupport.await(() -> "Profile Updated".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Asha Kumar", Utils.loadName(activity));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Asha Kumar", ((TextView) main.headerView.findViewById(R.id.drawer_header_name)).getText().toString());
 
         ProfileActivity reopened = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         TestSupport.await(() -> "Kumar".equals(reopened.lastNameEditText.getText().toString()));

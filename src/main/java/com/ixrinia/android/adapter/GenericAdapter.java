@@ -16,7 +16,7 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 /**
- * Rows of title, subtitle, status and icon. The icon is an icon font name ("faw-money"), a
+ * Rows of title, subtitle, status and icon. The icon is an icon font name ("faw-money-bill"), a
  * drawable id written as a number, or an image URL. Row and icon taps go to the Callback.
  */
 public class GenericAdapter extends RecyclerView.Adapter<GenericAdapter.ViewHolder> {

@@ -477,6 +477,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
                     float colour = getColor(jsonStatus);
                     addMarker(new LatLng(Double.parseDouble(lat), Double.parseDouble(lng)), title, colour, obj);
                 }
+                // A chosen status filter outlasts the refresh; the slider's release clears it.
+                if (selectedStatus != null)
+                    filterProjectsByStatus();
 
                 if (projectList.size() < 1)
                     ((MainActivity) getActivity()).showSnackbar("No Projects Nearby", Snackbar.LENGTH_SHORT);

@@ -103,6 +103,11 @@ public class MapTest {
         dialog.setSelectedIndices(new Integer[]{map.statusList.indexOf("Full Complete")});
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("SB-102", markerCodes());
+
+        Object before = map.projectList.get(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        TestSupport.await(() -> map.projectList.get(0) != before);
+        assertEquals("SB-102", markerCodes());
     }
 
     @Test

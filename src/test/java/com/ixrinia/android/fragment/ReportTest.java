@@ -111,8 +111,10 @@ public class ReportTest {
     @Test
     public void emptyAnswerFallsBackToThePlaceholder() throws Exception {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, openSearch()).setup().get();
+        choose(spinner(search, R.id.search_jurisdiction), 1);
+        TestSupport.await(() -> "Public Works".equals(spinner(search, R.id.search_department).getItems().get(0)));
         choose(spinner(search, R.id.search_jurisdiction), 2);
-        TestSupport.await(() -> search.getProgressDialog() != null && !search.getProgressDialog().isShowing());
+        TestSupport.await(() -> spinner(search, R.id.search_department).getItems().equals(Arrays.asList("Select Executive Agency")));
         search.onSearch(null);
         SearchParam department = shadowOf(search).getResultIntent().getParcelableExtra("selectedDepartmentFilter");
         assertEquals("", department.getId());
