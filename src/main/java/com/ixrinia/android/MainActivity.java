@@ -292,8 +292,9 @@ public class MainActivity extends MyActivity {
 			userName = userObj.optString("name");
 			userEmail = userObj.optString("email");
 		}
-		if (Utils.loadName(myContext) != null)
-			userName = Utils.loadName(myContext);
+		String savedName = Utils.loadName(myContext);
+		if (savedName != null)
+			userName = savedName;
 
 		if (headerView != null) {
 			((TextView) headerView.findViewById(R.id.drawer_header_name)).setText(userName);
