@@ -38,6 +38,7 @@ public class PortalServer {
     private static JSONObject data;
     private static final Map<String, byte[]> files = new HashMap<>();
     private static final List<Map<String, String>> crashReports = new ArrayList<>();
+    private static final List<String> requests = new ArrayList<>();
 
     /**
      * Starts the server once per class loader, with fresh data each call, and returns its base URL.
@@ -63,6 +64,7 @@ public class PortalServer {
         }
         files.clear();
         crashReports.clear();
+        requests.clear();
     }
 
     /**
@@ -76,9 +78,17 @@ public class PortalServer {
         return new ArrayList<>(crashReports);
     }
 
+    /**
+     * Each request's method and URI, as the server received them.
+     */
+    public static synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
     private static synchronized void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
             Map<String, String> params = new HashMap<>();
             parseQuery(exchange.getRequestURI().getRawQuery(), params);
             byte[] body = readAll(exchange.getRequestBody());

@@ -533,6 +533,7 @@ public class DetailsActivity extends MyActivity implements OnMapReadyCallback {
                             }
                         }
                     }
+                    c.close();
                 } else {
                     showMessage("Download complete", new MaterialDialog.SingleButtonCallback() {
                         @Override

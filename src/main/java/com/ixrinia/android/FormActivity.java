@@ -104,6 +104,12 @@ public class FormActivity extends MyActivity implements DatePickerDialog.OnDateS
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onDateSet(DatePickerDialog dialog, int year, int month, int day) {
 		String date = String.format(Locale.ENGLISH, "%02d", day);
 		date += "/" + String.format(Locale.ENGLISH, "%02d", month + 1);
@@ -247,7 +253,7 @@ public class FormActivity extends MyActivity implements DatePickerDialog.OnDateS
 			@Override
 			public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
 				Utils.logger(response.toString());
-				if (response.optString("success_message") != null) {
+				if (response.optString("success_message", null) != null) {
 					showMessage(response.optString("success_message"), new MaterialDialog.SingleButtonCallback() {
 						@Override
 						public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {

@@ -57,7 +57,7 @@ public class LoginActivity extends MyActivity {
 		params.put("user", username);
 		params.put("pass", password);
 
-		RESTClient.get(this, "login", params, new MyJsonHttpResponseHandler(
+		RESTClient.post(this, "login", params, new MyJsonHttpResponseHandler(
 				this,
 				getProgressDialog(),
 				"login") {

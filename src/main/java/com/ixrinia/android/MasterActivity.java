@@ -115,7 +115,7 @@ public class MasterActivity extends MyActivity {
 					JSONArray projectProgressJsonArray = jsonObj.optJSONArray("project_progress");
 					if (projectProgressJsonArray != null && projectProgressJsonArray.length() > 0) {
 						JSONObject projectProgressJson = projectProgressJsonArray.optJSONObject(0);
-						String profileUrlVal = projectProgressJson.optString("image");
+						String profileUrlVal = projectProgressJson.optString("image", null);
 						if (profileUrlVal != null)
 							profileUrl = RESTClient.getUploadUrl(myContext, profileUrlVal);
 					}
@@ -137,7 +137,7 @@ public class MasterActivity extends MyActivity {
 					Generic generic = new Generic(title, subtitle, "", "");
 					generic.setObject(jsonObj);
 
-					String profileUrl = jsonObj.optString("image");
+					String profileUrl = jsonObj.optString("image", null);
 					if (profileUrl != null)
 						profileUrl = RESTClient.getUploadUrl(myContext, profileUrl);
 					else
@@ -170,7 +170,7 @@ public class MasterActivity extends MyActivity {
 					JSONObject jsonObj = (JSONObject) genericList.get(pos).getObject();
 
 					String comment = jsonObj.optString("comment");
-					String image = jsonObj.optString("image");
+					String image = jsonObj.optString("image", null);
 					String imageUrl = image;
 					if (imageUrl != null)
 						imageUrl = RESTClient.getUploadUrl(myContext, imageUrl);
@@ -180,7 +180,7 @@ public class MasterActivity extends MyActivity {
 					JSONArray projectProgressJsonArray = ((JSONObject) genericList.get(pos).getObject()).optJSONArray("project_progress");
 					if (projectProgressJsonArray != null && projectProgressJsonArray.length() > 0) {
 						JSONObject projectProgressJson = projectProgressJsonArray.optJSONObject(0);
-						String image = projectProgressJson.optString("image");
+						String image = projectProgressJson.optString("image", null);
 						String imageUrl = image;
 						if (imageUrl != null)
 							imageUrl = RESTClient.getUploadUrl(myContext, imageUrl);

@@ -13,12 +13,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Parcel;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.ixrinia.android.helper.Utils;
+import com.ixrinia.android.model.LocalRequestParam;
 import com.nguyenhoanglam.imagepicker.model.Image;
 
 import org.json.JSONArray;
@@ -130,6 +132,10 @@ public class FormTest {
         TestSupport.dialog("Scheme was saved successfully. Thank you.").getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(1, Utils.loadRequestParams(activity).size());
+        Parcel parcel = Parcel.obtain();
+        Utils.loadRequestParams(activity).get(0).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertTrue(LocalRequestParam.CREATOR.createFromParcel(parcel).getReqParam1().toString().contains("Walls up"));
 
         shadowOf(connectivity).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI, 0));
         Robolectric.buildActivity(MainActivity.class).setup();

@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.PortalServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     LoginActivity activity;
@@ -40,6 +42,8 @@ public class LoginTest {
         assertEquals("Asha Rao", Utils.loadUser(activity).optString("name"));
         assertEquals("9800000001", Utils.loadMobile(activity));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // The credentials go in the body, not in the URL.
+        assertEquals("[POST /ApiController/login]", PortalServer.requests().toString());
     }
 
     @Test

@@ -154,6 +154,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The next onCreateView builds a new auto-managed client, so this one is let go.
+        mGoogleApiClient.stopAutoManage(getActivity());
+        super.onDestroyView();
+    }
+
     /**
      * The map is requested only after the API client connects, so getLastLocation in
      * getUserLocation always runs on a connected client.
@@ -208,6 +215,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
             @Override
             protected void action(JSONObject response) {
                 JSONObject jsonStatus = response.optJSONObject("project_status");
+                statusList.clear();
                 if (jsonStatus != null) {
                     Iterator<String> iterator = jsonStatus.keys();
                     while (iterator.hasNext()) {
@@ -218,7 +226,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
                     }
                 }
 
-                String folder = response.optString("upload_folder");
+                String folder = response.optString("upload_folder", null);
 
                 if (folder != null) Utils.saveUploadFolder(myContext, folder);
 
@@ -448,17 +456,19 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
         RESTClient.get(myContext, "dashboardQuery", requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
-                ((MainActivity) getActivity()).showProgress();
+                if (getActivity() != null) ((MainActivity) getActivity()).showProgress();
             }
 
             @Override
             public void onFinish() {
-                ((MainActivity) getActivity()).hideProgress();
+                if (getActivity() != null) ((MainActivity) getActivity()).hideProgress();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Utils.logger(response.toString());
+                // The user may have left the screen while the request was in flight.
+                if (getActivity() == null) return;
 
                 // The list and markers are replaced, never merged, so the map shows only the
                 // latest response.

@@ -129,7 +129,7 @@ public class Utils {
             // Entries are matched by createdOn text, not by identity, because each load
             // deserializes new objects.
             if (localRequestParams.get(i).getCreatedOn().equals(localRequestParam.getCreatedOn()))
-                localRequestParams.remove(i);
+                localRequestParams.remove(i--);
         }
         logger("localRequestParams: " + localRequestParams.size());
 
@@ -235,9 +235,10 @@ public class Utils {
     }
 
     public static String getFormattedDateString(String date) {
-        Date d = getDateFromStr(date);
+        Date d = date == null ? null : getDateFromStr(date);
         // Input is yyyy-MM-dd. Output is a two-digit day, a short month name and the year, in the
-        // device locale.
+        // device locale, or "" when there is no such date.
+        if (d == null) return "";
         return new SimpleDateFormat("dd MMM, yyyy", Locale.getDefault()).format(d);
     }
 

@@ -73,15 +73,16 @@ public class LocalRequestParam implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(endpoint);
-        // reqParam1 is not written, so it is null after unparceling. The write order must match
-        // the Parcel constructor.
+        // The write order must match the Parcel constructor.
         parcel.writeSerializable(reqParam);
+        parcel.writeSerializable(reqParam1);
         parcel.writeString(createdOn);
     }
 
     protected LocalRequestParam(Parcel in) {
         endpoint = in.readString();
         reqParam = (RequestParams) in.readSerializable();
+        reqParam1 = (MyRequestParams) in.readSerializable();
         createdOn = in.readString();
     }
 

@@ -25,13 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     MapFragment map;
 
@@ -43,7 +46,8 @@ public class MapTest {
 
     private void open(boolean permission) throws Exception {
         if (permission) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         map = (MapFragment) activity.getSupportFragmentManager().getFragments().get(0);
         TestSupport.await(() -> map.mMap != null && map.statusList.size() > 0);
     }
@@ -119,6 +123,33 @@ public class MapTest {
         TestSupport.setLastLocation(12.9850, 77.5946);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         TestSupport.await(() -> "SB-102".equals(markerCodes()));
+    }
+
+    private static long answers() {
+        return ShadowLog.getLogsForTag("MyApp").stream().filter(log -> log.msg.contains("project_search_details")).count();
+    }
+
+    @Test
+    public void aNewViewGetsItsOwnClientAndMap() throws Exception {
+        TestSupport.setLastLocation(12.9716, 77.5946);
+        open(true);
+        TestSupport.await(() -> map.markers.size() == 1);
+        Object before = map.projectList.get(0);
+        activity.getSupportFragmentManager().beginTransaction().detach(map).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(map).commitNow();
+        TestSupport.await(() -> !map.projectList.isEmpty() && map.projectList.get(0) != before);
+        assertEquals("RR-101", markerCodes());
+    }
+
+    @Test
+    public void leavingWhileProjectsLoadIsSafe() throws Exception {
+        TestSupport.setLastLocation(12.9716, 77.5946);
+        open(true);
+        TestSupport.await(() -> map.markers.size() == 1);
+        long answers = answers();
+        map.getNearbyProjects();
+        controller.pause().stop().destroy();
+        TestSupport.await(() -> answers() > answers);
     }
 
     @Test

@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
+import stubs.PortalServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
     MainActivity activity;
@@ -110,7 +112,12 @@ public class ReportTest {
 
     @Test
     public void emptyAnswerFallsBackToThePlaceholder() throws Exception {
+        PortalServer.data().getJSONArray("districts").remove(2);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, openSearch()).setup().get();
+        choose(spinner(search, R.id.search_scheme), 1);
+        TestSupport.await(() -> spinner(search, R.id.search_district).getItems().size() == 2);
+        choose(spinner(search, R.id.search_scheme), 2);
+        TestSupport.await(() -> spinner(search, R.id.search_district).getItems().equals(Arrays.asList("Select AC/PC/District")));
         choose(spinner(search, R.id.search_jurisdiction), 1);
         TestSupport.await(() -> "Public Works".equals(spinner(search, R.id.search_department).getItems().get(0)));
         choose(spinner(search, R.id.search_jurisdiction), 2);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Play services' GoogleApiClient (the Play services app is not on any machine here):
  * connect() reports onConnected to the callbacks on the main looper, as the real client does once
- * Play services answers.
+ * Play services answers, unless disconnect() comes first. As the real client, it lets one activity
+ * auto-manage only one client (id 0) until stopAutoManage.
  */
 package com.google.android.gms.common.api;
 
@@ -15,10 +16,14 @@ import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class GoogleApiClient {
     private final Context context;
+    private static final Map<FragmentActivity, GoogleApiClient> managed = new WeakHashMap<>();
     private final List<ConnectionCallbacks> callbacks;
+    private boolean connecting;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -30,12 +35,22 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                for (ConnectionCallbacks callback : callbacks) callback.onConnected(null);
+                if (connecting) for (ConnectionCallbacks callback : callbacks) callback.onConnected(null);
             }
         });
+    }
+
+    public void disconnect() {
+        connecting = false;
+    }
+
+    public void stopAutoManage(FragmentActivity activity) {
+        if (managed.get(activity) == this) managed.remove(activity);
+        disconnect();
     }
 
     public interface ConnectionCallbacks {
@@ -51,6 +66,7 @@ public class GoogleApiClient {
     public static class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
+        private FragmentActivity managingActivity;
 
         public Builder(Context context) {
             this.context = context;
@@ -70,11 +86,18 @@ public class GoogleApiClient {
         }
 
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
+            managingActivity = activity;
             return this;
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(context, callbacks);
+            GoogleApiClient client = new GoogleApiClient(context, callbacks);
+            if (managingActivity != null) {
+                if (managed.containsKey(managingActivity))
+                    throw new IllegalStateException("Already managing a GoogleApiClient with id 0");
+                managed.put(managingActivity, client);
+            }
+            return client;
         }
     }
 }
