@@ -235,7 +235,7 @@ public class Utils {
     }
 
     public static String getFormattedDateString(String date) {
-        Date d = date == null ? null : getDateFromStr(date);
+        Date d = getDateFromStr(date);
         // Input is yyyy-MM-dd. Output is a two-digit day, a short month name and the year, in the
         // device locale, or "" when there is no such date.
         if (d == null) return "";
@@ -245,11 +245,11 @@ public class Utils {
     public static Date getDateFromStr(String date) {
         Date d = null;
         try {
-            d = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(date);
+            if (date != null) d = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // Null when the text does not parse as yyyy-MM-dd.
+        // Null when there is no text or it does not parse as yyyy-MM-dd.
         return d;
     }
 }
