@@ -110,7 +110,7 @@ public class MasterActivity extends MyActivity {
 					generic.setObject(jsonObj);
 
 					// placeholder image resource id, used when no progress image exists
-					String profileUrl = "2131165306";
+					String profileUrl = String.valueOf(R.drawable.ic_no_image);
 					// Only the first progress entry's image becomes the row icon.
 					JSONArray projectProgressJsonArray = jsonObj.optJSONArray("project_progress");
 					if (projectProgressJsonArray != null && projectProgressJsonArray.length() > 0) {
@@ -141,7 +141,7 @@ public class MasterActivity extends MyActivity {
 					if (profileUrl != null)
 						profileUrl = RESTClient.getUploadUrl(myContext, profileUrl);
 					else
-						profileUrl = "2131165306";
+						profileUrl = String.valueOf(R.drawable.ic_no_image);
 					generic.setIcon1(profileUrl);
 					genericList.add(generic);
 				}

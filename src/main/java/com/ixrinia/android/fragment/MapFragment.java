@@ -201,7 +201,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
         });
 
         ((MainActivity) getActivity()).requestAppPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
-                R.string.permissions_location, 106);
+                R.string.permissions_location, MainActivity.PERMISSION_FINE_LOCATION);
         getLocationData();
         // Resets the filter so the first picker preselects all statuses.
         selectedStatus = null;
