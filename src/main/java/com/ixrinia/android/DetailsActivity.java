@@ -68,7 +68,7 @@ public class DetailsActivity extends MyActivity implements OnMapReadyCallback {
     String imageUrl;
     double latitude, longitude;
     String downloadUrl;
-    long enq;
+    long downloadId;
     DownloadManager dm;
     BarChart mChart;
     ScrollView listScrollView;
@@ -362,11 +362,11 @@ public class DetailsActivity extends MyActivity implements OnMapReadyCallback {
                         key = Utils.capitalize(key.toLowerCase().replaceAll("ammount", "amount"));
                         value = "\u20b9" + value;
                     }
-                    int screenWidthDivider = getResources().getDimensionPixelSize(R.dimen._6sdp);
+                    int padding = getResources().getDimensionPixelSize(R.dimen._6sdp);
                     TextView keyText = new TextView(this);
                     keyText.setText(key);
                     keyText.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-                    keyText.setPadding(screenWidthDivider, screenWidthDivider, screenWidthDivider, screenWidthDivider);
+                    keyText.setPadding(padding, padding, padding, padding);
                     linearLayout.addView(keyText);
 
                     TextView valueText = new TextView(this);
@@ -374,7 +374,7 @@ public class DetailsActivity extends MyActivity implements OnMapReadyCallback {
                     valueText.setSingleLine(false);
                     // Caps the width at 11 ems so long values wrap onto more lines.
                     valueText.setMaxEms(11);
-                    valueText.setPadding(screenWidthDivider, screenWidthDivider, screenWidthDivider, screenWidthDivider);
+                    valueText.setPadding(padding, padding, padding, padding);
                     linearLayout.addView(valueText);
 
                     View separatorLine = new View(this);
@@ -500,7 +500,7 @@ public class DetailsActivity extends MyActivity implements OnMapReadyCallback {
         request.allowScanningByMediaScanner();
         dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         // Only the latest download id is kept, and the receiver looks up only that one.
-        enq = dm.enqueue(request);
+        downloadId = dm.enqueue(request);
     }
 
     BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -514,7 +514,7 @@ public class DetailsActivity extends MyActivity implements OnMapReadyCallback {
                 // on, a dialog leads to the system Downloads list instead.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     DownloadManager.Query query = new DownloadManager.Query();
-                    query.setFilterById(enq);
+                    query.setFilterById(downloadId);
                     dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                     Cursor c = dm.query(query);
                     // An empty result, or a status other than successful, does nothing further.
@@ -522,12 +522,12 @@ public class DetailsActivity extends MyActivity implements OnMapReadyCallback {
                         int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                         if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
                             String uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                            Intent pdfOpenIntent = new Intent(Intent.ACTION_VIEW);
+                            Intent fileOpenIntent = new Intent(Intent.ACTION_VIEW);
                             String mime = getMimeType(downloadUrl);
-                            pdfOpenIntent.setDataAndType(Uri.parse(uriString), mime);
-                            pdfOpenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            fileOpenIntent.setDataAndType(Uri.parse(uriString), mime);
+                            fileOpenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {
-                                context.startActivity(pdfOpenIntent);
+                                context.startActivity(fileOpenIntent);
                             } catch (ActivityNotFoundException e) {
                                 toaster("No handler for this type of file.");
                             }

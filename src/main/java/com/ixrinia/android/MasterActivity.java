@@ -158,9 +158,9 @@ public class MasterActivity extends MyActivity {
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		//setting divider
-		DividerItemDecoration didecor =
+		DividerItemDecoration dividerItemDecoration =
 				new DividerItemDecoration(this, linearLayoutManager.getOrientation());
-		recyclerView.addItemDecoration(didecor);
+		recyclerView.addItemDecoration(dividerItemDecoration);
 
 		adapter = new GenericAdapter(myContext, genericList);
 		adapter.setCallback(new GenericAdapter.Callback() {

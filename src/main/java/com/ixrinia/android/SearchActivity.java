@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * returns the chosen filters through setResult.
  */
 public class SearchActivity extends MyActivity {
-    MaterialSpinner schemeSpinner, jurisidctionSpinner, financialYearSpinner, statusSpinner, districtSpinner, constituencySpinner, departmentSpinner;
+    MaterialSpinner schemeSpinner, jurisdictionSpinner, financialYearSpinner, statusSpinner, districtSpinner, constituencySpinner, departmentSpinner;
     MaterialEditText projectCodeEditText;
     ArrayList<SearchParam> schemeList, jurisdictionList, financialYearList, statusList, districtList, departmentList, constituencyList;
     SearchParam selectedSchemeFilter, selectedJurisdictionFilter, selectedFinancialYearFilter, selectedStatusFilter, selectedDistrictFilter, selectedDepartmentFilter, selectedConstituencyFilter;
@@ -55,7 +55,7 @@ public class SearchActivity extends MyActivity {
         selectedDepartmentFilter = getIntent().getParcelableExtra("selectedDepartmentFilter");
 
         schemeSpinner = (MaterialSpinner) findViewById(R.id.search_scheme);
-        jurisidctionSpinner = (MaterialSpinner) findViewById(R.id.search_jurisdiction);
+        jurisdictionSpinner = (MaterialSpinner) findViewById(R.id.search_jurisdiction);
         financialYearSpinner = (MaterialSpinner) findViewById(R.id.search_financial_year);
         statusSpinner = (MaterialSpinner) findViewById(R.id.search_status);
         districtSpinner = (MaterialSpinner) findViewById(R.id.search_district);
@@ -149,9 +149,9 @@ public class SearchActivity extends MyActivity {
                     ) {
                 dropDownList.add(searchParam.getName());
             }
-            jurisidctionSpinner.setItems(dropDownList);
-            jurisidctionSpinner.setSelectedIndex(dropDownList.indexOf(selectedJurisdictionFilter.getName()));
-            jurisidctionSpinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
+            jurisdictionSpinner.setItems(dropDownList);
+            jurisdictionSpinner.setSelectedIndex(dropDownList.indexOf(selectedJurisdictionFilter.getName()));
+            jurisdictionSpinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(MaterialSpinner view, int position, long id, Object item) {
                     selectedJurisdictionFilter = jurisdictionList.get(position);

@@ -145,7 +145,7 @@ public class DetailsTest {
 
         activity.onDownload(null);
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = shadowOf(manager).getRequest(activity.enq);
+        DownloadManager.Request request = shadowOf(manager).getRequest(activity.downloadId);
         assertEquals(System.getProperty("portal.url") + "uploads/site1.png", shadowOf(request).getUri().toString());
         assertTrue(shadowOf(request).getDestination().toString().endsWith("/Download/site1.png"));
 

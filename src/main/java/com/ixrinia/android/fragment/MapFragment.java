@@ -363,9 +363,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
 
         distanceSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 0 becomes 1 km and progress 4 becomes 5 km.
-                int distance = i + 1;
+                int distance = progress + 1;
                 Utils.logger("Saved Distance: " + distance);
                 Utils.saveDistance(myContext, distance);
                 distanceTextView.setText(distance + " km");
@@ -421,9 +421,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
 
         // A degree of longitude shrinks with cos(latitude). At 60 degrees cos is 0.5, so the
         // east-west offset is doubled.
-        double new_x = x / Math.cos(Math.toRadians(lat0));
+        double newX = x / Math.cos(Math.toRadians(lat0));
 
-        double foundLongitude = new_x + lng0;
+        double foundLongitude = newX + lng0;
         double foundLatitude = y + lat0;
         Utils.logger("Longitude: " + foundLongitude + "  Latitude: " + foundLatitude);
         return new LatLng(foundLatitude, foundLongitude);

@@ -148,8 +148,8 @@ public class Utils {
         return loadString(context, PREF_TOKEN);
     }
 
-    public static void saveUploadFolder(Context context, String token) {
-        saveString(context, PREF_UPLOADFOLDER, token);
+    public static void saveUploadFolder(Context context, String uploadFolder) {
+        saveString(context, PREF_UPLOADFOLDER, uploadFolder);
     }
 
     public static String loadUploadFolder(Context context) {
@@ -172,8 +172,8 @@ public class Utils {
         return loadString(context, PREF_MOBILE);
     }
 
-    public static void saveName(Context context, String mobile) {
-        saveString(context, PREF_NAME, mobile);
+    public static void saveName(Context context, String name) {
+        saveString(context, PREF_NAME, name);
     }
 
     public static String loadName(Context context) {
