@@ -269,14 +269,14 @@ public class DetailsActivity extends MyActivity implements OnMapReadyCallback {
                 JSONArray transactionArray = response.optJSONArray("transactions");
                 // A missing or empty array shows a message instead of opening the list.
                 if (transactionArray != null && transactionArray.length() > 0) {
-                    Intent transactionIntent = new Intent(DetailsActivity.this.myContext, MasterActivity.class);
+                    Intent transactionIntent = new Intent(myContext, MasterActivity.class);
                     transactionIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     transactionIntent.putExtra("type", "transaction");
                     // The array travels as a JSON string extra for MasterActivity to parse.
                     transactionIntent.putExtra("jsonArray", transactionArray.toString());
-                    DetailsActivity.this.startActivity(transactionIntent);
+                    startActivity(transactionIntent);
                 } else {
-                    DetailsActivity.this.showMessage("No transaction report found");
+                    showMessage("No transaction report found");
                 }
             }
         });

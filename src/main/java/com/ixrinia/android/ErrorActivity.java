@@ -92,7 +92,6 @@ public class ErrorActivity extends MyActivity {
             String deviceModel = "Unknown";
             String androidOS = Build.VERSION.SDK_INT + "";
             try {
-                androidOS = Build.VERSION.SDK_INT + "";
                 deviceModel = Build.MODEL;
                 // Prefixes the manufacturer unless the model already starts with it. For example,
                 // maker "M", model "X1" and SDK 28 give "M X1 (28)".

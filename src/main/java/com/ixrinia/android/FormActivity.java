@@ -32,6 +32,8 @@ import com.ixrinia.android.model.LocalRequestParam;
 import com.squareup.picasso.Picasso;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import cz.msebera.android.httpclient.Header;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -251,7 +253,7 @@ public class FormActivity extends MyActivity implements DatePickerDialog.OnDateS
 				getProgressDialog(),
 				"addPhysicalProgress") {
 			@Override
-			public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Utils.logger(response.toString());
 				if (response.optString("success_message", null) != null) {
 					showMessage(response.optString("success_message"), new MaterialDialog.SingleButtonCallback() {
@@ -264,7 +266,7 @@ public class FormActivity extends MyActivity implements DatePickerDialog.OnDateS
 			}
 
 			@Override
-			public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				handleFormFailure("addPhysicalProgress", params,
 						"Scheme was saved successfully. Thank you.");
 			}

@@ -15,6 +15,8 @@ import com.ixrinia.android.custom.MyJsonHttpResponseHandler;
 import com.ixrinia.android.helper.RESTClient;
 import com.ixrinia.android.helper.Utils;
 
+import cz.msebera.android.httpclient.Header;
+
 import org.json.JSONObject;
 
 public class LoginActivity extends MyActivity {
@@ -62,7 +64,7 @@ public class LoginActivity extends MyActivity {
 				getProgressDialog(),
 				"login") {
 			@Override
-			public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (!response.optBoolean("error")) {
 					JSONObject user = response.optJSONObject("user");
 					Utils.saveToken(myContext, response.optString("user_token"));

@@ -255,7 +255,6 @@ public class MainActivity extends MyActivity {
 
 			@Override
 			public void onPageSelected(int position) {
-				adapter.getItem(position);
 				switch (position) {
 					case 0:
 						isMapFragment = true;

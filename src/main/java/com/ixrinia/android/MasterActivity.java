@@ -170,8 +170,7 @@ public class MasterActivity extends MyActivity {
 					JSONObject jsonObj = (JSONObject) genericList.get(pos).getObject();
 
 					String comment = jsonObj.optString("comment");
-					String image = jsonObj.optString("image", null);
-					String imageUrl = image;
+					String imageUrl = jsonObj.optString("image", null);
 					if (imageUrl != null)
 						imageUrl = RESTClient.getUploadUrl(myContext, imageUrl);
 
@@ -180,8 +179,7 @@ public class MasterActivity extends MyActivity {
 					JSONArray projectProgressJsonArray = ((JSONObject) genericList.get(pos).getObject()).optJSONArray("project_progress");
 					if (projectProgressJsonArray != null && projectProgressJsonArray.length() > 0) {
 						JSONObject projectProgressJson = projectProgressJsonArray.optJSONObject(0);
-						String image = projectProgressJson.optString("image", null);
-						String imageUrl = image;
+						String imageUrl = projectProgressJson.optString("image", null);
 						if (imageUrl != null)
 							imageUrl = RESTClient.getUploadUrl(myContext, imageUrl);
 

@@ -48,9 +48,7 @@ public class OtpActivity extends MyActivity {
 	public void onVerify(View view) {
 		Utils.hideKeyboard(this);
 
-		boolean status = validateEmpty(otpEditText);
-		if (!status)
-			return;
+		if (!validateEmpty(otpEditText)) return;
 
 		String mobileNumber = getIntent().getStringExtra("mobileNumber");
 		String appKey = getIntent().getStringExtra("appKey");

@@ -249,9 +249,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
         MaterialDialog statusDialog = new MaterialDialog.Builder(((MainActivity) getActivity()).myContext)
                 .title("Filter by Status")
                 .items(statusList)
-                .itemsCallbackMultiChoice(selectedStatus, new com.afollestad.materialdialogs.MaterialDialog.ListCallbackMultiChoice() {
+                .itemsCallbackMultiChoice(selectedStatus, new MaterialDialog.ListCallbackMultiChoice() {
                     @Override
-                    public boolean onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, Integer[] which, CharSequence[] text) {
+                    public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
 
                         selectedStatus = which;
                         filterProjectsByStatus();
@@ -262,9 +262,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
                 })
                 .positiveText("Filter")
                 .negativeText("Cancel")
-                .onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(@NonNull com.afollestad.materialdialogs.MaterialDialog dialog, @NonNull DialogAction which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         searchFab.show();
                         listFab.show();
                     }
