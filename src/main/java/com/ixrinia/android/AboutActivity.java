@@ -26,7 +26,7 @@ public class AboutActivity extends MyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String content = getIntent().getStringExtra("value");
-        webView = (WebView) findViewById(R.id.about_webview);
+        webView = findViewById(R.id.about_webview);
         webView.setVisibility(View.VISIBLE);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         webView.scrollTo(0, 0);

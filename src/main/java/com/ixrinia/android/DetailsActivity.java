@@ -164,7 +164,7 @@ public class DetailsActivity extends MyActivity implements OnMapReadyCallback {
                 // button sends.
                 final String projectCode = jsonObject.optString("project_code");
 
-                Button transactionButton = (Button) findViewById(R.id.details_transaction_button);
+                Button transactionButton = findViewById(R.id.details_transaction_button);
                 transactionButton.setText("Show Transactions");
                 transactionButton.setVisibility(View.VISIBLE);
                 transactionButton.setOnClickListener(new View.OnClickListener() {
@@ -241,7 +241,7 @@ public class DetailsActivity extends MyActivity implements OnMapReadyCallback {
     }
 
     private void addPhysicalProgress(final String projectCode, final String projectId, final String projectTitle) {
-        Button progressButton = (Button) findViewById(R.id.details_physical_progress_button);
+        Button progressButton = findViewById(R.id.details_physical_progress_button);
         progressButton.setVisibility(View.VISIBLE);
         progressButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -283,7 +283,7 @@ public class DetailsActivity extends MyActivity implements OnMapReadyCallback {
     }
 
     private void showPhysicalProgress(final String physicalProgress, int length) {
-        Button progressButton = (Button) findViewById(R.id.details_progress_button);
+        Button progressButton = findViewById(R.id.details_progress_button);
         // The label carries the count, e.g. "Show Physical Progress (3)". With 0 the button stays
         // visible but disabled.
         progressButton.setText("Show Physical Progress (" + length + ")");
@@ -310,7 +310,7 @@ public class DetailsActivity extends MyActivity implements OnMapReadyCallback {
      * one wins.
      */
     private void populateList(LinkedHashMap<String, String> map) {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.details_linear_layout);
+        LinearLayout linearLayout = findViewById(R.id.details_linear_layout);
         for (Map.Entry<String, String> entry : map.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
@@ -423,7 +423,7 @@ public class DetailsActivity extends MyActivity implements OnMapReadyCallback {
     }
 
     private void setContent(String content) {
-        WebView webView = (WebView) findViewById(R.id.details_content);
+        WebView webView = findViewById(R.id.details_content);
         webView.setVisibility(View.VISIBLE);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         webView.scrollTo(0, 0);
@@ -442,7 +442,7 @@ public class DetailsActivity extends MyActivity implements OnMapReadyCallback {
     }
 
     private void setTitle(String title) {
-        TextView name = (TextView) findViewById(R.id.details_name);
+        TextView name = findViewById(R.id.details_name);
         name.setVisibility(View.VISIBLE);
         name.setText(title);
     }

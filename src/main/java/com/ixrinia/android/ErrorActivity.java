@@ -54,7 +54,7 @@ public class ErrorActivity extends MyActivity {
         super.onCreate(savedInstanceState);
         // A missing "type" extra makes the comparisons below throw.
         type = getIntent().getStringExtra("type");
-        TextView errorText = (TextView) findViewById(R.id.error_text);
+        TextView errorText = findViewById(R.id.error_text);
         if (type.equalsIgnoreCase("internet")) {
             errorText.setText("Oh No! It seems the server is not responding or there is no internet connection. Please try again later.");
             // "internet" and "404" also report the endpoint, "exception" reports with api "N/A",

@@ -66,7 +66,7 @@ public class FormActivity extends MyActivity implements DatePickerDialog.OnDateS
 		super.onCreate(savedInstanceState);
 
 		if (type.equals("physicalProgress")) {
-			removeImageView = (TextView) findViewById(R.id.form_update_image_cross1);
+			removeImageView = findViewById(R.id.form_update_image_cross1);
 
 			mGoogleApiClient = new GoogleApiClient.Builder(this)
 					.addApi(LocationServices.API)
@@ -75,9 +75,9 @@ public class FormActivity extends MyActivity implements DatePickerDialog.OnDateS
 					.build();
 			mGoogleApiClient.connect();
 
-			commentEditText = (MaterialEditText) findViewById(R.id.form_comment);
-			progressEditText = (MaterialEditText) findViewById(R.id.form_physical_progress);
-			dateEditText = (MaterialEditText) findViewById(R.id.form_date);
+			commentEditText = findViewById(R.id.form_comment);
+			progressEditText = findViewById(R.id.form_physical_progress);
+			dateEditText = findViewById(R.id.form_date);
 			dateEditText.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
@@ -88,7 +88,7 @@ public class FormActivity extends MyActivity implements DatePickerDialog.OnDateS
 				}
 			});
 
-			TextView titleTextView = (TextView) findViewById(R.id.form_title);
+			TextView titleTextView = findViewById(R.id.form_title);
 			titleTextView.setText(
 					getIntent().getStringExtra("projectTitle") + "\n" + getIntent().getStringExtra("projectCode")
 			);
@@ -157,7 +157,7 @@ public class FormActivity extends MyActivity implements DatePickerDialog.OnDateS
 	}
 
 	public void onAttachImage(View v) {
-		selectedImageView = (ImageView) findViewById(v.getId());
+		selectedImageView = findViewById(v.getId());
 
 		showImagePickerDialog();
 	}

@@ -38,8 +38,8 @@ public class LoginActivity extends MyActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		usernameEditText = (MaterialEditText) findViewById(R.id.login_username);
-		passwordEditText = (MaterialEditText) findViewById(R.id.login_password);
+		usernameEditText = findViewById(R.id.login_username);
+		passwordEditText = findViewById(R.id.login_password);
 	}
 
 	public void onLogin(View view) {

@@ -113,10 +113,10 @@ public class MainActivity extends MyActivity {
 		// Must run before getSettings, because the settings response adds items to navBody. It
 		// also creates headerView, which updateUserUi fills on every resume.
 		setupNavigationDrawer();
-		viewPager = (ViewPager) findViewById(R.id.main_viewpager);
+		viewPager = findViewById(R.id.main_viewpager);
 		// Creates the adapter, which the getItem(0) call below needs.
 		setupViewPager(viewPager);
-		tabLayout = (TabLayout) findViewById(R.id.main_tabs);
+		tabLayout = findViewById(R.id.main_tabs);
 		tabLayout.setupWithViewPager(viewPager);
 
 		if(isMapFragment)

@@ -69,7 +69,7 @@ public class MasterActivity extends MyActivity {
 		super.onCreate(savedInstanceState);
 
 		//search fab
-		searchFab = (FloatingActionButton) findViewById(R.id.master_search_fab);
+		searchFab = findViewById(R.id.master_search_fab);
 		searchFab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -150,7 +150,7 @@ public class MasterActivity extends MyActivity {
 			}
 		}
 
-		MyRecyclerView recyclerView = (MyRecyclerView) findViewById(R.id.master_list);
+		MyRecyclerView recyclerView = findViewById(R.id.master_list);
 		recyclerView.setEmptyView(findViewById(R.id.master_list_emptylist));
 
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -208,8 +208,8 @@ public class MasterActivity extends MyActivity {
 	private void createProfileDialog() {
 		profileDialog = new MaterialDialog.Builder(this).customView(R.layout.dialog_profile, false).build();
 		View view = profileDialog.getView();
-		profileDialogImageView = (ImageView) view.findViewById(R.id.dialog_profile_image);
-		profileDialogCommentTextView = (TextView) view.findViewById(R.id.dialog_profile_mobile);
+		profileDialogImageView = view.findViewById(R.id.dialog_profile_image);
+		profileDialogCommentTextView = view.findViewById(R.id.dialog_profile_mobile);
 	}
 
 	private void showProfileDialog(String profileUrl, String comment) {

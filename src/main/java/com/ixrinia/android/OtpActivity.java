@@ -37,7 +37,7 @@ public class OtpActivity extends MyActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		otpEditText = (MaterialEditText) findViewById(R.id.login_otp);
+		otpEditText = findViewById(R.id.login_otp);
 	}
 
 

@@ -54,14 +54,14 @@ public class SearchActivity extends MyActivity {
         selectedConstituencyFilter = getIntent().getParcelableExtra("selectedConstituencyFilter");
         selectedDepartmentFilter = getIntent().getParcelableExtra("selectedDepartmentFilter");
 
-        schemeSpinner = (MaterialSpinner) findViewById(R.id.search_scheme);
-        jurisdictionSpinner = (MaterialSpinner) findViewById(R.id.search_jurisdiction);
-        financialYearSpinner = (MaterialSpinner) findViewById(R.id.search_financial_year);
-        statusSpinner = (MaterialSpinner) findViewById(R.id.search_status);
-        districtSpinner = (MaterialSpinner) findViewById(R.id.search_district);
-        constituencySpinner = (MaterialSpinner) findViewById(R.id.search_constituency);
-        departmentSpinner = (MaterialSpinner) findViewById(R.id.search_department);
-        projectCodeEditText = (MaterialEditText) findViewById(R.id.search_project_code);
+        schemeSpinner = findViewById(R.id.search_scheme);
+        jurisdictionSpinner = findViewById(R.id.search_jurisdiction);
+        financialYearSpinner = findViewById(R.id.search_financial_year);
+        statusSpinner = findViewById(R.id.search_status);
+        districtSpinner = findViewById(R.id.search_district);
+        constituencySpinner = findViewById(R.id.search_constituency);
+        departmentSpinner = findViewById(R.id.search_department);
+        projectCodeEditText = findViewById(R.id.search_project_code);
 
         // Spinner rows are built in list order, so a spinner position is also the index into the
         // list. Both listeners and preselection depend on this. indexOf matches by name, so with

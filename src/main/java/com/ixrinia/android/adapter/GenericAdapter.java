@@ -89,10 +89,10 @@ public class GenericAdapter extends RecyclerView.Adapter<GenericAdapter.ViewHold
 
         ViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.generic_title);
-            subtitle = (TextView) view.findViewById(R.id.generic_subtitle);
-            status = (TextView) view.findViewById(R.id.generic_status);
-            icon = (ImageView) view.findViewById(R.id.generic_icon);
+            title = view.findViewById(R.id.generic_title);
+            subtitle = view.findViewById(R.id.generic_subtitle);
+            status = view.findViewById(R.id.generic_status);
+            icon = view.findViewById(R.id.generic_icon);
         }
     }
 }

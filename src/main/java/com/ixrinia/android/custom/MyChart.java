@@ -20,7 +20,7 @@ public class MyChart {
     private String xHeading = "", yHeading = "";
 
     public MyChart(Activity activity, int viewId, List<MyChartData> data) {
-        this.chart = (BarChart) activity.findViewById(viewId);
+        this.chart = activity.findViewById(viewId);
         this.data = data;
     }
 

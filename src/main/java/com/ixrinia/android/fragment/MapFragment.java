@@ -112,7 +112,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
 
         mGoogleApiClient.connect();
 
-        listFab = (FloatingActionButton) view.findViewById(R.id.nearby_project_list_fab);
+        listFab = view.findViewById(R.id.nearby_project_list_fab);
         listFab.setImageDrawable(new IconicsDrawable(myContext).icon(FontAwesome.Icon.faw_list).color(Color.WHITE));
         listFab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,7 +132,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
             }
         });
 
-        searchFab = (FloatingActionButton) view.findViewById(R.id.nearby_project_search_fab);
+        searchFab = view.findViewById(R.id.nearby_project_search_fab);
         searchFab.setImageDrawable(new IconicsDrawable(myContext).icon(FontAwesome.Icon.faw_filter).color(Color.WHITE));
         searchFab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -344,7 +344,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
 
     private void setupNotice(View view) {
 
-        marqueeTextView = (TextView) view.findViewById(R.id.nearby_project_marquee_text);
+        marqueeTextView = view.findViewById(R.id.nearby_project_marquee_text);
 
         marqueeTextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         marqueeTextView.setEnabled(true);
@@ -354,8 +354,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
 
     private void setupDistanceSlider(View view) {
 
-        distanceTextView = (TextView) view.findViewById(R.id.nearby_project_distance_text);
-        distanceSeekbar = (AppCompatSeekBar) view.findViewById(R.id.nearby_project_distance_seekbar);
+        distanceTextView = view.findViewById(R.id.nearby_project_distance_text);
+        distanceSeekbar = view.findViewById(R.id.nearby_project_distance_seekbar);
 
         // Five steps (0 to 4); onProgressChanged adds one, so the saved distance is always 1 to 5
         // km.
